@@ -815,6 +815,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
                         try {
                             this.removeParent(j);
                             ok = true;
+                            objParents = this.getParents();
                         }
                         catch (com.installshield.wizard.service.ServiceException ce) {
                             ce.printStackTrace();
@@ -862,6 +863,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
                         try {
                             this.removePrereq(j);
                             ok = true;
+                            prereqList = this.getRequired();
                         }
                         catch (com.installshield.wizard.service.ServiceException ce) {
                             ce.printStackTrace();
@@ -1468,11 +1470,11 @@ public class HpuxSoftObj extends GenericSoftwareObject {
         
 
     /************************************************************************
-     Find the first required object whose key equals the given key and set
-     the given key on its reference.
+     Find the first required object whose key equals the given key and
+     rewrite that prerequisite in the record with the given key.
      */
     public void updateRequiredKey(SoftwareObjectKey newKey) {
-        // Matches with equals() and changes only the first matching reference.
+        // Matches with equals() and changes only the first matching prerequisite.
         SoftwareObjectReference[] list;
         SoftwareObjectReference ref;
         list = this.getRequired();
@@ -1482,7 +1484,12 @@ public class HpuxSoftObj extends GenericSoftwareObject {
         for (int i = 0; i < list.length; i ++) {
             ref = (SoftwareObjectReference) list[i];
             if (newKey.equals(ref.getKey())) {
-                ref.setKey(newKey);
+                try {
+                    this.updatePrereq(i, newKey);
+                }
+                catch (ServiceException se) {
+                    se.printStackTrace();
+                }
                 break;  // out of i
             }
         }
@@ -1491,7 +1498,8 @@ public class HpuxSoftObj extends GenericSoftwareObject {
 
     /************************************************************************
      Find the first required object whose key equals the old key, including
-     the instance, and set the new key on its reference.
+     the instance, and rewrite that prerequisite in the record with the new
+     key.
      */
     public void updateRequiredKey(SoftwareObjectKey oldKey, SoftwareObjectKey newKey) {
         // Matches with equalsWithInstance(), so the instance must match too, and only the first
@@ -1505,7 +1513,12 @@ public class HpuxSoftObj extends GenericSoftwareObject {
         for (int i = 0; i < list.length; i ++) {
             ref = (SoftwareObjectReference) list[i];
             if (oldKey.equalsWithInstance(ref.getKey())) {
-                ref.setKey(newKey);
+                try {
+                    this.updatePrereq(i, newKey);
+                }
+                catch (ServiceException se) {
+                    se.printStackTrace();
+                }
                 break;  // out of i
             }
         }

@@ -813,8 +813,8 @@ public native void removeParent( int ix )
 
 
 /**
- * Each key removes at most one stored parent, the first equal entry found in the list read before
- * the loop. The result is true if any removal succeeded.
+ * Each key removes at most one stored parent, the first equal entry in the stored list, which is
+ * read again after each removal. The result is true if any removal succeeded.
  */
 public boolean removeParents( SoftwareObjectKey[] parentKeys ) {
 
@@ -848,6 +848,7 @@ public boolean removeParents( SoftwareObjectKey[] parentKeys ) {
 				try {
 					removeParent(ix);
 					retCode = true;
+					tmpKeys = getParents();
 				}
 				catch (ServiceException x) {
 					x.printStackTrace();
@@ -908,6 +909,7 @@ public boolean removeRequired( LegacySoftwareObjectReference[] requiredRef ) {
 				try {
 					removePrereq(iy);
 					retCode = true;
+					prereqs = getRequired();
 				}
 				catch (ServiceException x) {
 					x.printStackTrace();
@@ -1500,7 +1502,12 @@ public void updateRequiredKey( SoftwareObjectKey key ) {
 
 		if (key.equals(swRef.getKey())) {
 
-			swRef.setKey(key);
+			try {
+				updatePrereq(ix, key);
+			}
+			catch (ServiceException x) {
+				x.printStackTrace();
+			}
 			break;
 		}
 	}
@@ -1518,7 +1525,12 @@ public void updateRequiredKey( SoftwareObjectKey oldKey, SoftwareObjectKey newKe
 
 		if (oldKey.equalsWithInstance(swRef.getKey())) {
 
-			swRef.setKey(newKey);
+			try {
+				updatePrereq(ix, newKey);
+			}
+			catch (ServiceException x) {
+				x.printStackTrace();
+			}
 			break;
 		}
 	}
