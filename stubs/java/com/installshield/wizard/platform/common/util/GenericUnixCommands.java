@@ -4,7 +4,6 @@ import com.installshield.wizard.service.ServiceException;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
