@@ -1,11 +1,11 @@
 package com.installshield.wizard.platform.hpux.service.registry;
 
+import com.installshield.product.GenericSoftwareObject;
 import com.installshield.product.SoftwareObject;
 import com.installshield.product.SoftwareObjectKey;
 import com.installshield.product.SoftwareObjectReference;
 import com.installshield.product.service.registry.PureJavaRegistryServiceImpl;
 import com.installshield.wizard.platform.hpux.HpuxUtils;
-import com.installshield.wizard.service.AbstractServiceImplementor;
 import com.installshield.wizard.service.ServiceException;
 
 /**
@@ -17,7 +17,6 @@ public class HpuxISVPDRegistryServiceImpl extends PureJavaRegistryServiceImpl {
      * Static, so every instance of this class mirrors into the same native registry object.
      */
     private static HpuxRegistryServiceImpl nativeServiceImpl = new HpuxRegistryServiceImpl();
-    static Class genericSoftwareObjectClass;
 
     public HpuxISVPDRegistryServiceImpl() {
     }
@@ -30,17 +29,6 @@ public class HpuxISVPDRegistryServiceImpl extends PureJavaRegistryServiceImpl {
     public void addRequiredSoftwareObjects(SoftwareObjectKey key, SoftwareObjectReference[] references) throws ServiceException {
         super.addRequiredSoftwareObjects(key, references);
         nativeServiceImpl.addRequiredSoftwareObjects(key, references);
-    }
-
-    /**
-     * Turns the checked lookup failure into an error, so callers need no catch.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     public void finalizeRegistry() throws ServiceException {
@@ -103,8 +91,8 @@ public class HpuxISVPDRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         int orig_instance = softwareObject.getKey().getInstance();
         SoftwareObjectKey key = super.setSoftwareObject(softwareObject);
         // The native registry is skipped when the object's class is GenericSoftwareObject or a
-        // supertype of it. The Class lookup is cached in a static field after first use.
-        if (!softwareObject.getClass().isAssignableFrom(genericSoftwareObjectClass == null ? (genericSoftwareObjectClass = classForName("com.installshield.product.GenericSoftwareObject")) : genericSoftwareObjectClass)) {
+        // supertype of it.
+        if (!softwareObject.getClass().isAssignableFrom(GenericSoftwareObject.class)) {
             softwareObject.getKey().setInstance(orig_instance);
             nativeServiceImpl.setSoftwareObject(softwareObject);
         }
