@@ -8,7 +8,6 @@ import com.installshield.util.LocalizedStringResolver;
 import com.installshield.wizard.platform.common.util.GenericUnixCommands;
 import com.installshield.wizard.platform.common.util.GenericUnixFileAttributes;
 import com.installshield.wizard.platform.hpux.HpuxUtils;
-import com.installshield.wizard.service.AbstractServiceImplementor;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.file.FileServiceImplementor;
 import com.installshield.wizard.service.file.PureJavaFileServiceImpl;
@@ -26,7 +25,7 @@ public class HpuxFileServiceImpl extends PureJavaFileServiceImpl implements File
      * Built from /etc/mnttab on the first partition query and then reused. Mounts that change
      * later are not seen by this instance.
      */
-    private com.installshield.wizard.platform.hpux.service.file.FileSysTable mnttab = null;
+    private FileSysTable mnttab = null;
 
     /**
      * A non-null result from the native copy is a path that is queued for deletion when the
@@ -34,7 +33,6 @@ public class HpuxFileServiceImpl extends PureJavaFileServiceImpl implements File
      */
     public int copyFile(String srcFileName, String destFileName, boolean append) throws ServiceException {
         say("copyFile(" + srcFileName + ", " + destFileName + ", " + append + ")");
-        int retval = 0;
         String file = this.hpuxCopyFile(srcFileName, destFileName, append);
         if (file != null) {
             say("adding " + file + " to deleteFileOnExit list");
@@ -46,7 +44,7 @@ public class HpuxFileServiceImpl extends PureJavaFileServiceImpl implements File
             }
         }
 
-        return retval;
+        return 0;
     }
 
     public void createSymbolicLink(String target, String linkName, boolean failIfExists) throws ServiceException {
@@ -236,7 +234,6 @@ public class HpuxFileServiceImpl extends PureJavaFileServiceImpl implements File
      */
     public int moveFile(String srcFileName, String destFileName, boolean append) throws ServiceException {
         say("moveFile(" + srcFileName + ", " + destFileName + ", " + append + ")");
-        int retval = 0;
         String file = this.hpuxMoveFile(srcFileName, destFileName, append);
         if (file != null) {
             say("adding " + file + " to deleteFileOnExit list");
@@ -246,7 +243,7 @@ public class HpuxFileServiceImpl extends PureJavaFileServiceImpl implements File
             }
         }
 
-        return retval;
+        return 0;
     }
 
     public void removeSymbolicLink(String linkName) throws ServiceException {
