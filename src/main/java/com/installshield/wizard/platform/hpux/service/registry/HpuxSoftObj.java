@@ -185,7 +185,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
                     this.addParent(parent);
                     ok = true;
                 }
-                catch (com.installshield.wizard.service.ServiceException ce) {
+                catch (ServiceException ce) {
                     ce.printStackTrace();
                 }
             }
@@ -245,7 +245,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
                     this.addPrereq(prereqKey);
                     ok = true;
                 }
-                catch (com.installshield.wizard.service.ServiceException ce) {
+                catch (ServiceException ce) {
                     ce.printStackTrace();
                 }
             }
@@ -817,7 +817,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
                             ok = true;
                             objParents = this.getParents();
                         }
-                        catch (com.installshield.wizard.service.ServiceException ce) {
+                        catch (ServiceException ce) {
                             ce.printStackTrace();
                         }
                         break;  // out of j
@@ -865,7 +865,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
                             ok = true;
                             prereqList = this.getRequired();
                         }
-                        catch (com.installshield.wizard.service.ServiceException ce) {
+                        catch (ServiceException ce) {
                             ce.printStackTrace();
                         }
                         break;  // out of j
@@ -1061,7 +1061,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
         }
         if (us != null && us.length() > 0) {
             // Products also get the directory attribute:
-            if ((giver instanceof Product)) {
+            if (giver instanceof Product) {
                 this.setStringAttrib(directory_str, makeDirectory(us));
             }
             this.setStringAttrib(ismp_location_str, us);
@@ -1102,7 +1102,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
         if (tag == null) {
             // makeTag returns null when the UID has no usable character, and tag is then stored as
             // null.
-            tag = makeTag((giver.getKey()).getUID());
+            tag = makeTag(giver.getKey().getUID());
         }
         
         // Tag:
@@ -1482,7 +1482,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
             return;
         }
         for (int i = 0; i < list.length; i ++) {
-            ref = (SoftwareObjectReference) list[i];
+            ref = list[i];
             if (newKey.equals(ref.getKey())) {
                 try {
                     this.updatePrereq(i, newKey);
@@ -1511,7 +1511,7 @@ public class HpuxSoftObj extends GenericSoftwareObject {
             return;
         }
         for (int i = 0; i < list.length; i ++) {
-            ref = (SoftwareObjectReference) list[i];
+            ref = list[i];
             if (oldKey.equalsWithInstance(ref.getKey())) {
                 try {
                     this.updatePrereq(i, newKey);
