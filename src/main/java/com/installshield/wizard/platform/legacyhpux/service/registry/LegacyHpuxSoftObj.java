@@ -646,7 +646,7 @@ private static String makeDirectory( String instPath ) {
 
 	// Characters that end the usable part of an install path: whitespace, square brackets, '*',
 	// '?' and '!'.
-	String defaultPath = " \t\r\n[]*?!";
+	String invalidChars = " \t\r\n[]*?!";
 
 	String path = null;
 
@@ -656,7 +656,7 @@ private static String makeDirectory( String instPath ) {
 
 		char ch = instPath.charAt(ix);
 
-		if (defaultPath.indexOf(ch) == -1)
+		if (invalidChars.indexOf(ch) == -1)
 			continue;
 
 		// Example: "/opt/c tt" gives the prefix "/opt/c", whose last slash is at 4, so the result
@@ -777,7 +777,7 @@ private static String makeTag( String appName ) {
 
 	// Characters dropped from a tag: whitespace, wildcards, path and punctuation marks, brackets,
 	// quotes and shell operators.
-	String defaultTag = " \t\r\n[]*?!/.,:#;&(){}|<>\"`'\\";
+	String invalidChars = " \t\r\n[]*?!/.,:#;&(){}|<>\"`'\\";
 	int maxLen = 63;
 
 	StringBuffer sb = new StringBuffer(40);
@@ -793,7 +793,7 @@ private static String makeTag( String appName ) {
 
 		char ch = appName.charAt(ix);
 
-		if (defaultTag.indexOf(ch) == -1)
+		if (invalidChars.indexOf(ch) == -1)
 			sb.append(ch);
 	}
 
@@ -830,11 +830,8 @@ public boolean removeParents( SoftwareObjectKey[] parentKeys ) {
 		return false;
 	}
 
-	SoftwareObjectKey match = null;
-
 	for (int iz = 0; iz < parentKeys.length; ++iz) {
 
-		boolean bFound = false;
 		SoftwareObjectKey ppk = parentKeys[iz];
 
 		for (int ix = 0; ix < tmpKeys.length; ++ix) {
@@ -842,9 +839,6 @@ public boolean removeParents( SoftwareObjectKey[] parentKeys ) {
 			SoftwareObjectKey existKey = tmpKeys[ix];
 
 			if (ppk.equals(existKey)) {
-				bFound = true;
-				match = ppk;
-
 				try {
 					removeParent(ix);
 					retCode = true;
@@ -857,10 +851,6 @@ public boolean removeParents( SoftwareObjectKey[] parentKeys ) {
 				break;
 			}
 		}
-
-		// cache the last unmatched key
-		if (! bFound)
-			match = ppk;
 	}
 
 	return retCode;
@@ -891,11 +881,8 @@ public boolean removeRequired( LegacySoftwareObjectReference[] requiredRef ) {
 		return false;
 	}
 
-	SoftwareObjectKey match = null;
-
 	for (int ix = 0; ix < requiredRef.length; ++ix) {
 
-		boolean bFound = false;
 		SoftwareObjectKey reqKey = requiredRef[ix].getKey();
 
 		for (int iy = 0; iy < prereqs.length; ++iy) {
@@ -903,9 +890,6 @@ public boolean removeRequired( LegacySoftwareObjectReference[] requiredRef ) {
 			SoftwareObjectKey ppk = prereqs[iy].getKey();
 
 			if (reqKey.equals(ppk)) {
-				bFound = true;
-				match = reqKey;
-
 				try {
 					removePrereq(iy);
 					retCode = true;
@@ -918,10 +902,6 @@ public boolean removeRequired( LegacySoftwareObjectReference[] requiredRef ) {
 				break;
 			}
 		}
-
-		// cache last unmatched key
-		if (! bFound)
-			match = reqKey;
 	}
 
 	return retCode;
